@@ -110,7 +110,7 @@ public class XMLProcess extends DefaultHandler
 						try
 						{
 							if( ref.length() == 0 ) return;
-							File file = new File( mURI );
+							File file = new File( mURI ).getAbsoluteFile();
 							if( ref.charAt(0) != File.separatorChar ) ref = file.getParent() + File.separatorChar + ref;
 							InputStreamReader ss = new InputStreamReader( new FileInputStream(ref) );
 							char[] buffer = new char[1024];
