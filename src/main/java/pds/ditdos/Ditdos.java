@@ -157,6 +157,7 @@ public class Ditdos
     Ditdos ditdos = new Ditdos();
     // Fill the mOptions
     ditdos.setOptions(args);
+    ditdos.setOptionsFromProperties("ditdos.properties");
 
 System.out.println("Ditdos"); 
 
@@ -873,6 +874,7 @@ System.out.println("Options are valid");
 
       ResultSetMetaData resultSetMetaData = results.getMetaData();
  
+      results.last();
       int resultSize = results.getRow();
     
       buffer = mOptions.mUPI+"<BR>";
@@ -1281,7 +1283,7 @@ System.out.println("Options are valid");
     
     Ditdos.mOptions.mMessage = "";
 
-    if (isDefined(Ditdos.mOptions.mPhrase))
+    if (isDefined(Ditdos.mOptions.mPhrase) && !hasValue(Ditdos.mOptions.mDatasetID))
     {
       Ditdos.mOptions.mMessage = getValue(Ditdos.mOptions.mPhrase);
 
@@ -1304,7 +1306,7 @@ System.out.println("Options are valid");
       orderBy = "Score DESC";
       from    = "product";
     }
-    else if (isDefined(Ditdos.mOptions.mDatasetID))
+    else if (hasValue(Ditdos.mOptions.mDatasetID))
     {
       Ditdos.mOptions.mMessage = getValue(Ditdos.mOptions.mDatasetID);
 
