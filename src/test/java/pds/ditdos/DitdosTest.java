@@ -55,7 +55,7 @@ public class DitdosTest
 		try (Connection connection = connect())
 		{
 			for (String table : new String[] { "profile", "product", "source" })
-				connection.createStatement().executeUpdate("DELETE FROM " + table);
+				connection.createStatement().executeUpdate("TRUNCATE TABLE " + table);
 			insert(connection, "INSERT INTO profile VALUES (?, ?, ?, ?, ?, ?)", new Object[][] {
 				{ "U1", "Voyager", "Jupiter", "MAG", "RDR", "VG1-J-MAG" },
 				{ "U2", "Voyager", "Saturn", "MAG", "RDR", "VG1-S-MAG" },
