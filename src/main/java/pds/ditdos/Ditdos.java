@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -386,6 +388,26 @@ System.out.println("Ditdos");
   }
 
   /**
+   * Escapes a value for use as HTML text or inside a quoted HTML attribute.
+   * @param string, value to be escaped.
+   * @return String, escaped value.
+   */
+  private String escapeHTML(String string)
+  {
+    return string.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  }
+
+  /**
+   * Encodes a value for use in a URL's query string.
+   * @param string, value to be encoded.
+   * @return String, encoded value.
+   */
+  private String encodeURL(String string)
+  {
+    return URLEncoder.encode(string, StandardCharsets.UTF_8);
+  }
+
+  /**
    * Checks that a path is one of the source paths listed in the database.
    * @param path, path to be tested.
    * @return boolean, true if the path is listed in the source table.
@@ -495,15 +517,16 @@ System.out.println("Ditdos");
       {
         if (!isSourcePath(mOptions.mPath))
         {
-          xml.message("File not found: " + mOptions.mPath);
+          xml.message("File not found: " + escapeHTML(mOptions.mPath));
           return;
         }
         FileInputStream file = new FileInputStream(mOptions.mPath);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(file));
-
-        while ((x = reader.read(buffer,0,1024)) > 0)
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(file)))
         {
-          xml.write(buffer, x);
+          while ((x = reader.read(buffer,0,1024)) > 0)
+          {
+            xml.write(buffer, x);
+          }
         }
       }
       catch (Exception e)
@@ -561,15 +584,15 @@ System.out.println("Starting query");
 System.out.println("Setting values"); 
       xml.setTag("PRODUCTS", productCount);
       xml.setTag("QUERYCOUNT", ""+queryCount);
-      xml.setTag("DATASETID", getValue(mOptions.mDatasetID));
-      xml.setTag("MISSION", getValue(mOptions.mMission));
-      xml.setTag("TARGET", getValue(mOptions.mTarget));
-      xml.setTag("PRODUCT", getValue(mOptions.mProduct));
-      xml.setTag("INSTRUMENT", getValue(mOptions.mInstrument));
+      xml.setTag("DATASETID", escapeHTML(getValue(mOptions.mDatasetID)));
+      xml.setTag("MISSION", escapeHTML(getValue(mOptions.mMission)));
+      xml.setTag("TARGET", escapeHTML(getValue(mOptions.mTarget)));
+      xml.setTag("PRODUCT", escapeHTML(getValue(mOptions.mProduct)));
+      xml.setTag("INSTRUMENT", escapeHTML(getValue(mOptions.mInstrument)));
     
-      xml.setTag("TOPIC", getValue(mOptions.mTopic));
-      xml.setTag("LIMIT", getValue(mOptions.mLimit));
-      xml.setTag("POSSIBLE", getValue(mOptions.mPossible));
+      xml.setTag("TOPIC", escapeHTML(getValue(mOptions.mTopic)));
+      xml.setTag("LIMIT", escapeHTML(getValue(mOptions.mLimit)));
+      xml.setTag("POSSIBLE", escapeHTML(getValue(mOptions.mPossible)));
       xml.setTag("VIEWING", getValue(mOptions.mViewing));
 
       xml.setTag("BRAND", "<H1>DITDOS</H1>");
@@ -599,7 +622,7 @@ System.out.println("Options are valid");
           
       xml.setTag("MENU", makeMenu(viewing));
       
-      xml.setTag("MESSAGE", mOptions.mMessage);
+      xml.setTag("MESSAGE", escapeHTML(mOptions.mMessage));
           
       xml.process(mProperties.getProperty("XMLPathName"));
     }
@@ -749,7 +772,7 @@ System.out.println("Options are valid");
       }
 
       // Number of page entries to list
-      int shownPages = totalPages;
+      int shownPages = totalPages - startPage;
       if (startPage < totalPages - pPageSize)
       {
         shownPages = pPageSize;
@@ -773,7 +796,7 @@ System.out.println("Options are valid");
             + "<a href=\""+url+"\">"
             + "&nbsp;"
             + "<img alt=\"Previous\" BORDER=0" 
-            + " href=\""+mOptions.mNavPrevImage
+            + " src=\""+mOptions.mNavPrevImage
             + "\">"
             + "</a></TD>";
         }
@@ -809,12 +832,13 @@ System.out.println("Options are valid");
           {
             pageList =
                 pageList
-              + "</a></TD>";
+              + "</a>";
           }
+          pageList = pageList + "</TD>";
         }
        
         // Next page
-        if (shownPages < totalPages)
+        if (startPage + shownPages < totalPages)
         {
           String url = makeURL(((startPage + shownPages) * pageSize),
             resultSize, parameters);
@@ -825,7 +849,7 @@ System.out.println("Options are valid");
             + "<a href=\""+url+"\">"
             + "&nbsp;"
             + "<img alt=\"Next\" BORDER=0" 
-            + " href=\""+mOptions.mNavNextImage+"\">"
+            + " src=\""+mOptions.mNavNextImage+"\">"
             + "</a></TD>";
         }
           
@@ -877,7 +901,7 @@ System.out.println("Options are valid");
       results.last();
       int resultSize = results.getRow();
     
-      buffer = mOptions.mUPI+"<BR>";
+      buffer = escapeHTML(mOptions.mUPI)+"<BR>";
       results.first();
       for (int i = 0; i<resultSize; ++i)
       {
@@ -934,6 +958,8 @@ System.out.println("Options are valid");
         startPage = Integer.parseInt(mOptions.mLimit);
         limit = startPage + pageSize;
         if (limit > resultSize) limit = resultSize;
+        // Limit counts from 0, the range shown from 1
+        startPage++;
       }
       else
       {
@@ -1210,7 +1236,7 @@ System.out.println("Options are valid");
       concat = "&";
       if (hasValue(mOptions.mDatasetID))
       {
-        parameters += concat+"DatasetID" + "=" + getValue(mOptions.mDatasetID);
+        parameters += concat+"DatasetID" + "=" + encodeURL(getValue(mOptions.mDatasetID));
       }
     }
     else
@@ -1219,45 +1245,45 @@ System.out.println("Options are valid");
       {
         parameters += concat +"Topic=";
         if (bCurrent)
-          parameters += getValue(mOptions.mTopic);
+          parameters += encodeURL(getValue(mOptions.mTopic));
         else
-          parameters += getValue(mOptions.mNextTopic);
+          parameters += encodeURL(getValue(mOptions.mNextTopic));
         concat = "&";
       }
     
       if (isDefined(mOptions.mInstrument))
       {
-        parameters += concat+"Instrument" + "=" + getValue(mOptions.mInstrument);
+        parameters += concat+"Instrument" + "=" + encodeURL(getValue(mOptions.mInstrument));
         concat = "&";
       }
       
       if (isDefined(mOptions.mMission))
       {
-        parameters += concat+"Mission" + "=" + getValue(mOptions.mMission);
+        parameters += concat+"Mission" + "=" + encodeURL(getValue(mOptions.mMission));
         concat = "&";
       }
        
       if (isDefined(mOptions.mProduct))
       {
-        parameters += concat+"ProductType" + "=" + getValue(mOptions.mProduct);
+        parameters += concat+"ProductType" + "=" + encodeURL(getValue(mOptions.mProduct));
         concat = "&";
       }
       
       if (isDefined(mOptions.mTarget))
       {
-        parameters += concat+"Target" + "=" + getValue(mOptions.mTarget);
+        parameters += concat+"Target" + "=" + encodeURL(getValue(mOptions.mTarget));
         concat = "&";
       }
       
       if (isDefined(mOptions.mDatasetID))
       {
-        parameters += concat+"DatasetID" + "=" + getValue(mOptions.mDatasetID);
+        parameters += concat+"DatasetID" + "=" + encodeURL(getValue(mOptions.mDatasetID));
         concat = "&";
       }
       
       if (isDefined(mOptions.mPhrase))
       {
-        parameters += concat+"Phrase" + "=" + getValue(mOptions.mPhrase);
+        parameters += concat+"Phrase" + "=" + encodeURL(getValue(mOptions.mPhrase));
         concat = "&";
       }
     }
@@ -1325,7 +1351,7 @@ System.out.println("Options are valid");
     }
     else if (isDefined(Ditdos.mOptions.mUPI))
     {
-      Ditdos.mOptions.mMessage = getValue(Ditdos.mOptions.mDatasetID);
+      Ditdos.mOptions.mMessage = getValue(Ditdos.mOptions.mUPI);
 
       columns = 
         "Path"
@@ -1519,19 +1545,19 @@ System.out.println("Options are valid");
         buffer = ""
           + "<FORM name=\"try\" method=\"post\" action=\""+mOptions.mURL+"\">\n"
           + "Dataset ID: <INPUT type=\"text\" name=\"DatasetID\" value=\""
-            + getValue(mOptions.mDatasetID) + "\"><BR>\n"
+            + escapeHTML(getValue(mOptions.mDatasetID)) + "\"><BR>\n"
           + "OR<BR>\n"
           + "Mission: <INPUT type=\"text\" name=\"Mission\" value=\""
-            + getValue(mOptions.mMission) + "\"><BR>\n"
+            + escapeHTML(getValue(mOptions.mMission)) + "\"><BR>\n"
           + "Target: <INPUT type=\"text\" name=\"Target\" value=\""
-            + getValue(mOptions.mTarget) + "\"><BR>\n"
+            + escapeHTML(getValue(mOptions.mTarget)) + "\"><BR>\n"
           + "Instrument: <INPUT type=\"text\" name=\"Instrument\" value=\""
-            + getValue(mOptions.mInstrument) + "\"><BR>\n"
+            + escapeHTML(getValue(mOptions.mInstrument)) + "\"><BR>\n"
           + "Product Type: <INPUT type=\"text\" name=\"ProductType\" value=\""
-            + getValue(mOptions.mProduct) + "\"><BR>\n"
-          + "<INPUT type=\"hidden\" name=\"Topic\" value=\""+getValue(mOptions.mTopic)+"\">\n"
-          + "<INPUT type=\"hidden\" name=\"Limit\" value=\""+getValue(mOptions.mLimit)+"\">\n"
-          + "<INPUT type=\"hidden\" name=\"Possible\" value=\""+getValue(mOptions.mPossible)+"\">\n"
+            + escapeHTML(getValue(mOptions.mProduct)) + "\"><BR>\n"
+          + "<INPUT type=\"hidden\" name=\"Topic\" value=\""+escapeHTML(getValue(mOptions.mTopic))+"\">\n"
+          + "<INPUT type=\"hidden\" name=\"Limit\" value=\""+escapeHTML(getValue(mOptions.mLimit))+"\">\n"
+          + "<INPUT type=\"hidden\" name=\"Possible\" value=\""+escapeHTML(getValue(mOptions.mPossible))+"\">\n"
           + "<INPUT type=\"submit\" name=\"Submit\" value=\"Submit\">\n"
           + "</FORM>\n";
           
@@ -1542,10 +1568,10 @@ System.out.println("Options are valid");
         buffer = ""
           + "<FORM name=\"try\" method=\"post\" action=\""+getValue(mOptions.mURL)+"\">\n"
           + "Words: <INPUT type=\"text\" name=\"Phrase\" value=\""
-            + getValue(mOptions.mPhrase) + "\"><BR>\n"
-          + "<INPUT type=\"hidden\" name=\"Topic\" value=\""+getValue(mOptions.mTopic)+"\">\n"
-          + "<INPUT type=\"hidden\" name=\"Limit\" value=\""+getValue(mOptions.mLimit)+"\">\n"
-          + "<INPUT type=\"hidden\" name=\"Possible\" value=\""+getValue(mOptions.mPossible)+"\">\n"
+            + escapeHTML(getValue(mOptions.mPhrase)) + "\"><BR>\n"
+          + "<INPUT type=\"hidden\" name=\"Topic\" value=\""+escapeHTML(getValue(mOptions.mTopic))+"\">\n"
+          + "<INPUT type=\"hidden\" name=\"Limit\" value=\""+escapeHTML(getValue(mOptions.mLimit))+"\">\n"
+          + "<INPUT type=\"hidden\" name=\"Possible\" value=\""+escapeHTML(getValue(mOptions.mPossible))+"\">\n"
           + "<INPUT type=\"hidden\" name=\"Submit\" value=\"Submit\">\n"
           + "</FORM>\n";
         break;
@@ -1735,7 +1761,7 @@ System.out.println("Options are valid");
 // navigation bar with message and viewing information
     + "<TABLE WIDTH=\"100%\" BORDER=\"0\" BGCOLOR=\""+mProperties.getProperty("BaseColor")+"\">\n"
       + "<TR BGCOLOR=\""+color+"\">\n"
-        + "<TD COLSPAN=\"6\" ALIGN=\"LEFT\">" + makeText(mOptions.mMessage)
+        + "<TD COLSPAN=\"6\" ALIGN=\"LEFT\">" + makeText(escapeHTML(mOptions.mMessage))
         + "&nbsp;</TD>\n"
 
         + "<TD ALIGN=\"RIGHT\">" + makeText(viewing)

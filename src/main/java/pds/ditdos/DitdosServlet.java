@@ -7,8 +7,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * DitdosServlet is the web start of Ditdos: one Ditdos, with its database
- * connection, answers every request.
+ * DitdosServlet is the web start of Ditdos: requests are answered one at a
+ * time, each by a new Ditdos with new options, over one database connection.
  */
 public class DitdosServlet extends HttpServlet
 {
@@ -21,15 +21,18 @@ public class DitdosServlet extends HttpServlet
     if (message != null) log(message);
   }
 
-  public void doGet(HttpServletRequest request, HttpServletResponse response)
+  public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
     throws IOException
   {
-    mDitdos.setOptionsFromServlet(request);
+    Ditdos.mOptions = new Ditdos.Options();
+    Ditdos ditdos = new Ditdos();
+    ditdos.setOptionsFromProperties("ditdos.properties");
+    ditdos.setOptionsFromServlet(request);
     // A source file is served with the MIME type its link names
-    String mime = mDitdos.getOption("Mime");
-    response.setContentType(mDitdos.hasValue(mime) ? mime : "text/html");
-    mDitdos.setWriter(response.getWriter());
-    mDitdos.processRequest();
+    String mime = ditdos.getOption("Mime");
+    response.setContentType(ditdos.hasValue(mime) ? mime : "text/html");
+    ditdos.setWriter(response.getWriter());
+    ditdos.processRequest();
   }
 
   public void doPost(HttpServletRequest request, HttpServletResponse response)

@@ -50,10 +50,11 @@ public class PPITable
 			}
 			catch(Exception e)
 			{
+				close();
 				return false;
 			}
-			// Header names are split and trimmed by the same rules as data records.
-			mFieldName = parseLine(line);
+			// Header names are split and trimmed by the same rules as data records; an empty file has none.
+			mFieldName = (line == null) ? new String[0] : parseLine(line);
 			for(int fieldAt = 0; fieldAt < mFieldName.length; fieldAt++)
 			{
 				System.out.println("field["+fieldAt+"]: "+mFieldName[fieldAt]);
@@ -192,7 +193,7 @@ public class PPITable
 			
 		try
 		{
-			(new File(fileName)).delete();
+			if(!(new File(fileName)).delete()) return("Unable to delete file: "+fileName);
 		}
 		catch(Exception e)
 		{
@@ -225,7 +226,7 @@ public class PPITable
 			newFile.delete();
 			
 			File oldFile = new File(oldFileName);
-			oldFile.renameTo(newFile);
+			if(!oldFile.renameTo(newFile)) return("Unable to rename file: "+oldFileName);
 		}
 		catch(Exception e)
 		{

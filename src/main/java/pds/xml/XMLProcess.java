@@ -112,17 +112,19 @@ public class XMLProcess extends DefaultHandler
 							if( ref.length() == 0 ) return;
 							File file = new File( mURI ).getAbsoluteFile();
 							if( ref.charAt(0) != File.separatorChar ) ref = file.getParent() + File.separatorChar + ref;
-							InputStreamReader ss = new InputStreamReader( new FileInputStream(ref) );
-							char[] buffer = new char[1024];
-							int len;
-							while( (len = ss.read(buffer)) != -1 )
+							try( InputStreamReader ss = new InputStreamReader( new FileInputStream(ref) ) )
 							{
-								out.write( buffer, len );
+								char[] buffer = new char[1024];
+								int len;
+								while( (len = ss.read(buffer)) != -1 )
+								{
+									out.write( buffer, len );
+								}
 							}
-							ss.close();
 						}
 						catch( Exception e )
 						{
+							out.println( e.toString() );
 						}
 					}
 					break;

@@ -131,6 +131,11 @@ public class DitdosTest
 		page = run(link);
 		assertTrue(page, page.contains("<a href=\"/ditdos?UPI=U1\">P1</a>"));
 		assertFalse(page, page.contains("P2"));
+		// A quoted phrase comes back escaped in the form and the message, and encoded in the links
+		page = run("Topic=F&Phrase=\"magnetic field\"");
+		assertTrue(page, page.contains("name=\"Phrase\" value=\"&quot;magnetic field&quot;\">"));
+		assertTrue(page, page.contains(">&quot;magnetic field&quot;</font>"));
+		assertTrue(page, page.contains("Phrase=%22magnetic+field%22\">VG1-J-MAG</a>"));
 	}
 
 	@Test
@@ -145,6 +150,9 @@ public class DitdosTest
 	public void servesOnlyListedSourceFiles() throws Exception
 	{
 		assertTrue(run("Path=" + sourceFile.getPath()).contains("Voyager 1 magnetometer readings"));
+		// and closed again
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath().equals(sourceFile.getCanonicalPath()));
 		File unlisted = File.createTempFile("unlisted", ".txt");
 		unlisted.deleteOnExit();
 		String page = run("Path=" + unlisted.getPath());
@@ -165,7 +173,7 @@ public class DitdosTest
 	}
 
 	@Test
-	public void pagesThroughResults()
+	public void pagesThroughResults() throws Exception
 	{
 		Ditdos ditdos = new Ditdos();
 		ditdos.setOptionsFromProperties("ditdos.properties");
@@ -176,6 +184,14 @@ public class DitdosTest
 		page = run(ditdos, "Limit=1&Possible=2&Topic=T");
 		assertTrue(page, page.contains(">Saturn</a>") && !page.contains(">Jupiter</a>"));
 		assertTrue(page, page.contains("<a href=\"/ditdos?Limit=0&Possible=2&Topic=T\">&nbsp;1</a>"));
+		// Fifteen pages, viewing the tenth: the list ends at the last page
+		try (Connection connection = connect())
+		{
+			for (int i = 10; i < 23; i++)
+				insert(connection, "INSERT INTO profile VALUES (?, 'Voyager', ?, 'MAG', 'RDR', 'VG1-J-MAG')", new Object[][] { { "U" + i, "T" + i } });
+		}
+		page = run(ditdos, "Limit=9&Possible=15&Topic=T");
+		assertTrue(page, page.contains("&nbsp;15</a>") && !page.contains("&nbsp;16"));
 	}
 
 	@Test

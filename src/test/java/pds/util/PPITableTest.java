@@ -29,6 +29,10 @@ public class PPITableTest
 		assertEquals(2, table.recordAt());
 		assertFalse(table.readRecord());
 		assertTrue(table.close());
+		Files.write(file.toPath(), new byte[0]);
+		assertTrue(table.open(file.getPath(), true));
+		assertFalse(table.readRecord());
+		assertTrue(table.close());
 		file.delete();
 		assertFalse(table.open(file.getPath(), false));
 	}
@@ -48,7 +52,9 @@ public class PPITableTest
 		assertEquals("x,y\n", new String(Files.readAllBytes(renamed.toPath())));
 		assertEquals("Unable to copy file to: " + renamed.getPath(),
 			PPITable.copy(new File(folder, "none.csv").getPath(), renamed.getPath()));
-		for(File file : new File[] { from, renamed, folder })
+		assertEquals("Unable to rename file: " + from.getPath() + "x",
+			PPITable.rename(from.getPath() + "x", copy.getPath()));
+		for(File file : new File[] { from, folder })
 		{
 			assertNull(PPITable.delete(file.getPath()));
 			assertFalse(file.exists());
