@@ -26,7 +26,8 @@ public class DitdosServlet extends HttpServlet
   {
     Ditdos.mOptions = new Ditdos.Options();
     Ditdos ditdos = new Ditdos();
-    ditdos.setOptionsFromProperties("ditdos.properties");
+    // The settings that init read
+    ditdos.mProperties = mDitdos.mProperties;
     ditdos.setOptionsFromServlet(request);
     // A source file is served with the MIME type its link names
     String mime = ditdos.getOption("Mime");
