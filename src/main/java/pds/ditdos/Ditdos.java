@@ -493,8 +493,8 @@ System.out.println("Ditdos");
    */
   public void processRequest()
   {
-    int x;
-    long y;
+    int length;
+    long elapsed;
     long productCount = 0;
     ResultSet results = null;
     char[] buffer = new char[1024];
@@ -523,9 +523,9 @@ System.out.println("Ditdos");
         FileInputStream file = new FileInputStream(mOptions.mPath);
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(file)))
         {
-          while ((x = reader.read(buffer,0,1024)) > 0)
+          while ((length = reader.read(buffer,0,1024)) > 0)
           {
-            xml.write(buffer, x);
+            xml.write(buffer, length);
           }
         }
       }
@@ -541,7 +541,7 @@ System.out.println("Starting query");
     calendarStart.setTime(new Date());
 
     // Special case to check that the database is alive.
-    for (int z=0;z<2;++z)
+    for (int attempt=0;attempt<2;++attempt)
     {
       try
       {
@@ -564,7 +564,7 @@ System.out.println("Starting query");
       }
       catch (Exception e)
       {
-        if (z == 1)
+        if (attempt == 1)
         {
           // Second attempt
           xml.message("Connecting database: "+e.toString());
@@ -611,8 +611,8 @@ System.out.println("Running query");
 System.out.println("Options are valid"); 
         processQuery();
         calendarStop.setTime(new Date());
-        y = calendarStop.getTimeInMillis() - calendarStart.getTimeInMillis();
-        dSeconds =  (double) y / 1000.0;
+        elapsed = calendarStop.getTimeInMillis() - calendarStart.getTimeInMillis();
+        dSeconds =  (double) elapsed / 1000.0;
         viewing =
           "<font size=-1>"
           + "Viewing " + mOptions.mViewing + "; "
@@ -729,7 +729,7 @@ System.out.println("Options are valid");
     ResultSetMetaData resultSetMetaData = null;
 
     // Pages shown in the list
-    int pPageSize = 10;
+    int pageListSize = 10;
 
     // Records per page
     int pageSize = mProperties.getPropertyInt("PageSize");
@@ -766,16 +766,16 @@ System.out.println("Options are valid");
       }
       
       int startPage = 0;
-      if (totalPages > pPageSize)
+      if (totalPages > pageListSize)
       {
         startPage = middlePage / pageSize;
       }
 
       // Number of page entries to list
       int shownPages = totalPages - startPage;
-      if (startPage < totalPages - pPageSize)
+      if (startPage < totalPages - pageListSize)
       {
-        shownPages = pPageSize;
+        shownPages = pageListSize;
       }
 
       String pageList = 
@@ -784,7 +784,7 @@ System.out.println("Options are valid");
           
         if (startPage > 0)
         {
-          int limit = startPage - pPageSize;
+          int limit = startPage - pageListSize;
           if (limit < 0) limit = 0;
           
           String url = makeURL((limit * pageSize), 
@@ -928,7 +928,7 @@ System.out.println("Options are valid");
     String name;
     int firstColumn = 1;
     int columns = 0;
-    int pCount = 0;
+    int shownRecords = 0;
 
     int pageSize = mProperties.getPropertyInt("PageSize");
     
@@ -947,27 +947,27 @@ System.out.println("Options are valid");
         resultSize = Integer.parseInt(getValue(mOptions.mPossible));
 
       // If size is bigger than pagesize then show just the page
-      pCount = results.getRow();
-      if (pCount > pageSize) pCount = pageSize;
+      shownRecords = results.getRow();
+      if (shownRecords > pageSize) shownRecords = pageSize;
       
-      int limit = 1;
+      int lastRecord = 1;
       
-      int startPage = 1;
+      int firstRecord = 1;
       if (hasValue(mOptions.mLimit))
       {
-        startPage = Integer.parseInt(mOptions.mLimit);
-        limit = startPage + pageSize;
-        if (limit > resultSize) limit = resultSize;
+        firstRecord = Integer.parseInt(mOptions.mLimit);
+        lastRecord = firstRecord + pageSize;
+        if (lastRecord > resultSize) lastRecord = resultSize;
         // Limit counts from 0, the range shown from 1
-        startPage++;
+        firstRecord++;
       }
       else
       {
-        limit = pCount;
+        lastRecord = shownRecords;
       }
 
-      String range =  "<b>" + startPage + " </b>"
-                     +"-<b> " + limit +"</b>";
+      String range =  "<b>" + firstRecord + " </b>"
+                     +"-<b> " + lastRecord +"</b>";
       
       range = range + " of <b>";
       if (hasValue(mOptions.mPossible))
@@ -1008,7 +1008,7 @@ System.out.println("Options are valid");
       results.first();
   
       // Create a table row for all the columns in the interval
-      for (int i = 0; i < pCount; i++)
+      for (int i = 0; i < shownRecords; i++)
       {
         // With color
         buffer = table 

@@ -87,15 +87,15 @@ public class XMLProcess extends DefaultHandler
 	public void startElement(String namespaceURI, String lName, String qName, Attributes attrs)
 	throws SAXException
 	{
-		XMLTagContent em;
+		XMLTagContent tag;
 			
-		if( (em = findTag( qName )) != null )
-		out.println( em.start );
+		if( (tag = findTag( qName )) != null )
+		out.println( tag.start );
 		else
 		{
-			if( (em = findReserve( qName )) != null )
+			if( (tag = findReserve( qName )) != null )
 			{
-				switch( em.id )
+				switch( tag.id )
 				{
 					case TagInclude:
 					{
@@ -112,11 +112,11 @@ public class XMLProcess extends DefaultHandler
 							if( ref.length() == 0 ) return;
 							File file = new File( mURI ).getAbsoluteFile();
 							if( ref.charAt(0) != File.separatorChar ) ref = file.getParent() + File.separatorChar + ref;
-							try( InputStreamReader ss = new InputStreamReader( new FileInputStream(ref) ) )
+							try( InputStreamReader reader = new InputStreamReader( new FileInputStream(ref) ) )
 							{
 								char[] buffer = new char[1024];
 								int len;
-								while( (len = ss.read(buffer)) != -1 )
+								while( (len = reader.read(buffer)) != -1 )
 								{
 									out.write( buffer, len );
 								}
@@ -144,12 +144,12 @@ public class XMLProcess extends DefaultHandler
 	public void endElement(String namespaceURI, String sName, String qName)
 	throws SAXException
 	{
-		XMLTagContent em;
-		if( (em = findTag( qName )) != null )
-		out.println( em.end );
+		XMLTagContent tag;
+		if( (tag = findTag( qName )) != null )
+		out.println( tag.end );
 		else
 		{
-			if( (em = findReserve( qName )) != null )
+			if( (tag = findReserve( qName )) != null )
 			{
 			}
 			else
