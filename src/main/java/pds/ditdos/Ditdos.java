@@ -523,7 +523,7 @@ System.out.println("Ditdos");
         FileInputStream file = new FileInputStream(mOptions.mPath);
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(file)))
         {
-          while ((length = reader.read(buffer,0,1024)) > 0)
+          while ((length = reader.read(buffer,0,buffer.length)) > 0)
           {
             xml.write(buffer, length);
           }
@@ -550,7 +550,6 @@ System.out.println("Starting query");
           results =  mStatement.executeQuery("SELECT COUNT(*) from "+"profile");
           if (results.first() == true) 
           {
-            ResultSetMetaData resultSetMetaData = results.getMetaData();
             productCount = results.getLong(1);
           }
           results.close();
@@ -612,7 +611,7 @@ System.out.println("Options are valid");
         processQuery();
         calendarStop.setTime(new Date());
         elapsed = calendarStop.getTimeInMillis() - calendarStart.getTimeInMillis();
-        dSeconds =  (double) elapsed / 1000.0;
+        dSeconds =  elapsed / 1000.0;
         viewing =
           "<font size=-1>"
           + "Viewing " + mOptions.mViewing + "; "
@@ -726,8 +725,6 @@ System.out.println("Options are valid");
    */
   public void makePageList(ResultSet results)
   {
-    ResultSetMetaData resultSetMetaData = null;
-
     // Pages shown in the list
     int pageListSize = 10;
 
@@ -736,9 +733,6 @@ System.out.println("Options are valid");
    
     try
     {
-      // Get the meta data
-      resultSetMetaData = results.getMetaData();
-  
       int resultSize = results.getRow();
 
       // Use the total if it exists
@@ -858,9 +852,7 @@ System.out.println("Options are valid");
         + "</TR></TABLE>";
         
     
-      String buffer = pageList;
-
-      xml.setTag("PAGELIST", buffer);
+      xml.setTag("PAGELIST", pageList);
     }
     catch (Exception e)
     {
@@ -896,8 +888,6 @@ System.out.println("Options are valid");
         
       ResultSet results  = mStatement.executeQuery(query);
 
-      ResultSetMetaData resultSetMetaData = results.getMetaData();
- 
       results.last();
       int resultSize = results.getRow();
     

@@ -169,7 +169,7 @@ public class PPITable
 			writer = new BufferedWriter(new FileWriter(fileName));
 			
 			// read returns -1 at end of stream, which ends the loop.
-			while((length = reader.read(buffer, 0, 1024)) > 0)
+			while((length = reader.read(buffer, 0, buffer.length)) > 0)
 			{
 				writer.write(buffer, 0, length);
 			}
@@ -189,8 +189,6 @@ public class PPITable
 
 	public static String delete(String fileName) 
 	{
-		String errorDescr = "";
-			
 		try
 		{
 			if(!(new File(fileName)).delete()) return("Unable to delete file: "+fileName);
@@ -205,8 +203,6 @@ public class PPITable
 	
 	public static String rename(String oldFileName, String newFileName) 
 	{
-		String errorDescr = "";
-			
 		try
 		{
 			String fileName = (new File(".")).getCanonicalPath();
