@@ -6,9 +6,11 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import pds.xml.XMLProcess;
+
 /**
- * DitdosServlet is the web start of Ditdos: requests are answered one at a
- * time, each by a new Ditdos with new options, over one database connection.
+ * DitdosServlet is the web start of Ditdos: one Ditdos, with its database
+ * connection, answers requests one at a time, each with new options and page tags.
  */
 public class DitdosServlet extends HttpServlet
 {
@@ -25,15 +27,13 @@ public class DitdosServlet extends HttpServlet
     throws IOException
   {
     Ditdos.mOptions = new Ditdos.Options();
-    Ditdos ditdos = new Ditdos();
-    // The settings that init read
-    ditdos.mProperties = mDitdos.mProperties;
-    ditdos.setOptionsFromServlet(request);
+    mDitdos.xml = new XMLProcess();
+    mDitdos.setOptionsFromServlet(request);
     // A source file is served with the MIME type its link names
-    String mime = ditdos.getOption("Mime");
-    response.setContentType(ditdos.hasValue(mime) ? mime : "text/html");
-    ditdos.setWriter(response.getWriter());
-    ditdos.processRequest();
+    String mime = mDitdos.getOption("Mime");
+    response.setContentType(mDitdos.hasValue(mime) ? mime : "text/html");
+    mDitdos.setWriter(response.getWriter());
+    mDitdos.processRequest();
   }
 
   public void doPost(HttpServletRequest request, HttpServletResponse response)
